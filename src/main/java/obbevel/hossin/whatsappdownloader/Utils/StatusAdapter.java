@@ -32,7 +32,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -45,8 +45,8 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, ShowContentActivity.class);
-                intent.putExtra("path", items.get(holder.j()).getPath());
-                intent.putExtra("path", items.get(holder.j()).getPath());
+                intent.putExtra("path", items.get(holder.getAdapterPosition()).getPath());
+                intent.putExtra("path", items.get(holder.getAdapterPosition()).getPath());
                 context.startActivity(intent);
             }
         });
@@ -54,7 +54,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
         // The play overlay is loaded on every bind and hidden below only for image extensions.
         Glide.with(context)
                 .load(R.drawable.ic_play)
-                .apply(RequestOptions.t0())
+                .apply(RequestOptions.centerInsideTransform())
                 .into(holder.overlay);
 
         String extension = "";
@@ -71,9 +71,9 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
         }
 
         RequestOptions requestOptions = new RequestOptions()
-                .d()
-                .e0(R.drawable.ic_whatsapp_png)
-                .j(R.drawable.ic_launcher);
+                .centerCrop()
+                .placeholder(R.drawable.ic_whatsapp_png)
+                .error(R.drawable.ic_launcher);
 
         Glide.with(context)
                 .load(statusItem.getPath())

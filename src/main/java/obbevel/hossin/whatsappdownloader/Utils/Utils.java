@@ -9,6 +9,8 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -57,6 +59,8 @@ public class Utils {
     public static String languagePrefix = "en_";
 
     public static String store = "GOOGLE_PLAY";
+
+    public static String configUrl = "https://api.example/whatsapp/";
 
     /**
      * Opens this app's page in the store app pinned by setPackage; if that app is missing,
@@ -186,7 +190,7 @@ public class Utils {
         });
 
         builder.setView(dialogView);
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -214,12 +218,13 @@ public class Utils {
         if (diff / 1000 < 1000)
             return;
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.d();
-        Gson gson = gsonBuilder.b();
+        gsonBuilder.setLenient();
+        Gson gson = gsonBuilder.create();
         Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("https://api.example/whatsapp/")
-                .d();
+                .baseUrl(configUrl)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                .build();
         dataService service = retrofit.create(dataService.class);
 
         // The store flag picks the endpoint, so store must be set before this runs.
@@ -231,7 +236,7 @@ public class Utils {
                 try {
                     Utils.logEvent(sFcrebaseAnalytics, "getConfig", "true");
 
-                    WhatsappResponse configData = response.a();
+                    WhatsappResponse configData = response.body();
 
                     checkForUpdate(activity, configData, store);
 
@@ -459,21 +464,21 @@ public class Utils {
     private static void showUpdateDialog(final Activity activity, String store) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.m(getLocalizedString(activity, R.string.update_available));
-        builder.h(getLocalizedString(activity, R.string.update_available_msg));
-        builder.f(R.drawable.ic_launcher);
-        builder.d(false);
-        builder.i(getLocalizedString(activity, R.string.close), (dialog, which) -> {
+        builder.setTitle(getLocalizedString(activity, R.string.update_available));
+        builder.setMessage(getLocalizedString(activity, R.string.update_available_msg));
+        builder.setIcon(R.drawable.ic_launcher);
+        builder.setCancelable(false);
+        builder.setNegativeButton(getLocalizedString(activity, R.string.close), (dialog, which) -> {
             dialog.cancel();
             activity.finish();
         });
-        builder.k(getLocalizedString(activity, R.string.go_to_market), (dialog, which) -> {
+        builder.setPositiveButton(getLocalizedString(activity, R.string.go_to_market), (dialog, which) -> {
             if (store.equals("GOOGLE_PLAY"))
                 openGooglePlay(activity);
             else
                 openBazaar(activity);
             activity.finish();
         });
-        builder.o();
+        builder.show();
     }
 }

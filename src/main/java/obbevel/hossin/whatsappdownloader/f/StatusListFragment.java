@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.k;
+import androidx.core.app.ShareCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +34,8 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ornach.nobobutton.NoboButton;
+
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,7 +77,7 @@ public class StatusListFragment extends Fragment {
     /**
      * Merges files from every existing folder in list order and skips ".nomedia" entries. Each
      * folder is sorted on its own, so order is kept within a folder only. After the loop,
-     * currentDir is the last path in the list and currentFiles is the last non-null listing; u0
+     * currentDir is the last path in the list and currentFiles is the last non-null listing; onResume
      * relies on both.
      */
     private ArrayList<StatusItem> loadStatusItems(ArrayList<String> pathList){
@@ -90,8 +92,8 @@ public class StatusListFragment extends Fragment {
                 if (currentFiles == null)
                     continue;
 
-                // u0 sorts with the same comparator, so its array comparison sees the same order.
-                Arrays.sort(currentFiles, h.a.a.a.a.b.b);
+                // onResume sorts with the same comparator, so its array comparison sees the same order.
+                Arrays.sort(currentFiles, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
                 for (File f : currentFiles) {
                     if (!f.toString().endsWith(".nomedia")) {
@@ -120,7 +122,7 @@ public class StatusListFragment extends Fragment {
 
     private void showNativeAd(UnifiedNativeAd unifiedNativeAd){
         try {
-            TemplateView templateView = h().findViewById(R.id.native_add_view);
+            TemplateView templateView = getActivity().findViewById(R.id.native_add_view);
             templateView.setVisibility(View.VISIBLE);
 
             templateView.setNativeAd(unifiedNativeAd);
@@ -139,9 +141,9 @@ public class StatusListFragment extends Fragment {
         if(nativeAdKey.equals("null"))
             return;
 
-        MobileAds.initialize(h(), appId);
+        MobileAds.initialize(getActivity(), appId);
 
-        AdLoader.Builder builder = new AdLoader.Builder(h(), nativeAdKey);
+        AdLoader.Builder builder = new AdLoader.Builder(getActivity(), nativeAdKey);
 
         // The callback runs after the ad loads. By then the view may be gone, which is why
         // showNativeAd catches everything.
@@ -165,7 +167,7 @@ public class StatusListFragment extends Fragment {
 
         Bundle bundle = new Bundle();
         bundle.putString("data_type", tab);
-        statusListFragment.e1(bundle);
+        statusListFragment.setArguments(bundle);
 
         return statusListFragment;
     }
@@ -178,38 +180,38 @@ public class StatusListFragment extends Fragment {
         }
 
         // Build a grid layout of 3 columns.
-        recyclerView.setLayoutManager(new GridLayoutManager(p(), 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
 
         // Finally, initialize the adapter.
-        StatusAdapter statusAdapter = new StatusAdapter(h(), statusItems);
+        StatusAdapter statusAdapter = new StatusAdapter(getActivity(), statusItems);
         recyclerView.setAdapter(statusAdapter);
 
-        // Runs on every populateList call, including reloads triggered from u0.
+        // Runs on every populateList call, including reloads triggered from onResume.
         loadNativeAd();
     }
 
     @Override
-    public void W(@NonNull Context context) {
-        super.W(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
 
         this.context = context;
     }
 
     @Override
-    public void Z(@Nullable Bundle savedInstanceState) {
-        super.Z(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if(n() != null){
-            dataType = n().getString("data_type");
+        if(getArguments() != null){
+            dataType = getArguments().getString("data_type");
         }
     }
 
     @Nullable
     @Override
-    public View d0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_status_list, container, false);
         // Looked up in the hosting activity's layout, not in this fragment's view.
-        bubbleNavigation = h().findViewById(R.id.bubbleNavigation);
+        bubbleNavigation = getActivity().findViewById(R.id.bubbleNavigation);
 
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
 
@@ -232,14 +234,14 @@ public class StatusListFragment extends Fragment {
             share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    k shareIntent = k.c((Activity) h());
-                    shareIntent.h("text/plain");
-                    shareIntent.f("Share URL");
+                    ShareCompat.IntentBuilder shareIntent = ShareCompat.IntentBuilder.from((Activity) getActivity());
+                    shareIntent.setType("text/plain");
+                    shareIntent.setChooserTitle("Share URL");
 
-                    String sharelink = Utils.buildShareMessage(h());
-                    shareIntent.g(sharelink);
+                    String sharelink = Utils.buildShareMessage(getActivity());
+                    shareIntent.setText(sharelink);
 
-                    shareIntent.i();
+                    shareIntent.startChooser();
 
                     Utils.logEvent(analytics, "shareAppToFriends", Utils.languagePrefix);
                 }
@@ -248,14 +250,14 @@ public class StatusListFragment extends Fragment {
             how.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Utils.showInfoDialog(h(), Utils.getLocalizedString(h(), R.string.how_to_use_title), Utils.getLocalizedString(h(), R.string.dialog_bt_how_to_use_text) + "4.5.3_GP", true);
+                    Utils.showInfoDialog(getActivity(), Utils.getLocalizedString(getActivity(), R.string.how_to_use_title), Utils.getLocalizedString(getActivity(), R.string.dialog_bt_how_to_use_text) + "4.5.3_GP", true);
                 }
             });
 
             fixes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Utils.showInfoDialog(h(), Utils.getLocalizedString(h(), R.string.solve_problems), Utils.getLocalizedString(h(), R.string.solve_problems_text), false);
+                    Utils.showInfoDialog(getActivity(), Utils.getLocalizedString(getActivity(), R.string.solve_problems), Utils.getLocalizedString(getActivity(), R.string.solve_problems_text), false);
                 }
             });
 
@@ -268,9 +270,9 @@ public class StatusListFragment extends Fragment {
 
         } else {
             try {
-                // context is normally assigned in W.
+                // context is normally assigned in onAttach.
                 if (context == null)
-                    context = h();
+                    context = getActivity();
 
                 recyclerView = view.findViewById(R.id.recycler_view);
 
@@ -279,7 +281,7 @@ public class StatusListFragment extends Fragment {
                 Utils.applyTypeface(context, titleView);
 
                 if (dataType.equals("help")) {
-                    titleView.setText(Utils.getLocalizedString(h(), R.string.new_links));
+                    titleView.setText(Utils.getLocalizedString(getActivity(), R.string.new_links));
                 } else {
                     pathList = new ArrayList<>();
 
@@ -319,8 +321,8 @@ public class StatusListFragment extends Fragment {
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onResume() {
+        super.onResume();
 
         try {
             // currentDir stays null for the help tab, so nothing is re-checked.
@@ -330,7 +332,7 @@ public class StatusListFragment extends Fragment {
             // Only the last folder is re-listed. A change in an earlier folder does not trigger a
             // reload. A null listing fails in the sort and the reload is skipped.
             File[] dirs = currentDir.listFiles();
-            Arrays.sort(dirs, h.a.a.a.a.b.b);
+            Arrays.sort(dirs, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
             // File equality compares paths, so an added, removed or renamed file reloads every
             // path.
