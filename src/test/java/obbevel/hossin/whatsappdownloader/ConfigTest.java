@@ -45,10 +45,7 @@ public class ConfigTest {
         Utils.configUrl = server.url("/").toString();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         path = server.takeRequest(5, TimeUnit.SECONDS).getPath();
-        for (int i = 0; i < 50 && !activity.getSharedPreferences("Prefs", 0).contains("LAST_FETCH"); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        RunApp.awaitConfig(activity);
         return activity;
     }
 

@@ -40,10 +40,7 @@ public class RunApp {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("storage", "target/storage")).toAbsolutePath());
         Utils.configUrl = System.getProperty("config", "http://127.0.0.1:1/");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 30 && !activity.getSharedPreferences("Prefs", 0).contains("LAST_FETCH"); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitConfig(activity);
         System.out.println("Prefs: " + activity.getSharedPreferences("Prefs", 0).getAll());
         List<String> paths = show(activity);
         if (System.getProperty("save") != null) {
@@ -54,6 +51,14 @@ public class RunApp {
             ((ViewGroup) activity.findViewById(R.id.bubbleNavigation)).getChildAt(1).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             show(activity);
+        }
+    }
+
+    /** Runs the main looper until the config that the app fetched is saved, 5 s at most. */
+    static void awaitConfig(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 50 && !activity.getSharedPreferences("Prefs", 0).contains("LAST_FETCH"); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
