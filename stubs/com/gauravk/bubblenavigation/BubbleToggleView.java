@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 /**
  * Stand-in for the bubble navigation library's tab: shows the title it holds and, once given, a
- * badge text after it.
+ * badge text after it; a null text hides the badge.
  */
 public class BubbleToggleView extends LinearLayout {
 
@@ -23,5 +23,6 @@ public class BubbleToggleView extends LinearLayout {
             addView(badge);
         }
         badge.setText(badgeText);
+        badge.setVisibility(badgeText == null ? GONE : VISIBLE);
     }
 }

@@ -119,6 +119,10 @@ public class MainActivityTest {
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
         assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.play).getVisibility());
         assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.play).getVisibility());
+        // A holder that showed an image, recycled for the video, shows the overlay and badge again.
+        ((RecyclerView.Adapter) grid.getAdapter()).onBindViewHolder(grid.getChildViewHolder(grid.getChildAt(1)), 0);
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.play).getVisibility());
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.badge).getVisibility());
         assertEquals(Arrays.asList("Statuses", "3"), RunApp.texts(tab(0)));
         assertEquals(View.GONE, activity.findViewById(R.id.no_data_message).getVisibility());
     }
@@ -140,11 +144,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void resumeReloadsWhenTheLastFolderChanged() throws IOException {
-        String first = status("Android/media/com.whatsapp/WhatsApp/Media/.Statuses/first.jpg", 1000000);
+    public void resumeReloadsWhenTheLastExistingFolderChanged() throws IOException {
+        String first = status("WhatsApp/Media/.Statuses/first.jpg", 1000000);
         start();
         controller.pause();
-        String second = status("Android/media/com.whatsapp/WhatsApp/Media/.Statuses/second.jpg", 2000000);
+        String second = status("WhatsApp/Media/.Statuses/second.jpg", 2000000);
         controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -57,6 +57,8 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
                 .apply(RequestOptions.centerInsideTransform())
                 .into(holder.overlay);
 
+        holder.overlay.setVisibility(View.VISIBLE);
+        holder.badge.setVisibility(View.VISIBLE);
         String extension = "";
         try {
             // A path without "." makes lastIndexOf return -1. substring then throws, the catch

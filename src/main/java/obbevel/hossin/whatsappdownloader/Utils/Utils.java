@@ -258,7 +258,7 @@ public class Utils {
                     editor.apply();
 
                 } catch (Exception e) {
-                    logEvent(sFcrebaseAnalytics, "getConfig Exception : ", e.getMessage());
+                    logEvent(sFcrebaseAnalytics, "getConfigException", e.getMessage());
                     Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
                     Log.e("ERRRRRR", String.valueOf(e.getMessage()));
                 }

@@ -77,16 +77,17 @@ public class StatusListFragment extends Fragment {
     /**
      * Merges files from every existing folder in list order and skips ".nomedia" entries. Each
      * folder is sorted on its own, so order is kept within a folder only. After the loop,
-     * currentDir is the last path in the list and currentFiles is the last non-null listing; onResume
+     * currentDir is the last existing folder in the list and currentFiles is its listing; onResume
      * relies on both.
      */
     private ArrayList<StatusItem> loadStatusItems(ArrayList<String> pathList){
         statusItems = new ArrayList<>();
 
         for(String path : pathList){
-            currentDir = new File(path);
+            File dir = new File(path);
 
-            if(currentDir.exists()) {
+            if(dir.exists()) {
+                currentDir = dir;
                 currentFiles = currentDir.listFiles();
                 // listFiles returns null when the path is not a directory or cannot be read.
                 if (currentFiles == null)
@@ -107,12 +108,12 @@ public class StatusListFragment extends Fragment {
         }
 
         // Tab 10 (downloaded) has no badge in the navigation bar.
-        if(statusItems.size() > 0 && selectedTab != 10) {
+        if(selectedTab != 10) {
             // selectedTab must be a valid child index. With 7 items the badge reads "7". An empty
-            // result leaves any earlier badge text unchanged.
+            // result clears the badge.
             BubbleToggleView bv = (BubbleToggleView) bubbleNavigation.getChildAt(selectedTab);
 
-            String str = String.valueOf(statusItems.size());
+            String str = statusItems.size() > 0 ? String.valueOf(statusItems.size()) : null;
 
             bv.setBadgeText(str);
         }
@@ -174,9 +175,11 @@ public class StatusListFragment extends Fragment {
 
     private void populateList(ArrayList<String> pathList){
         statusItems = loadStatusItems(pathList);
-        // This only hides the message. A later empty reload does not show it again.
+        // The message shows only while no status is listed.
         if(statusItems.size() > 0) {
             titleView.setVisibility(View.GONE);
+        } else {
+            titleView.setVisibility(View.VISIBLE);
         }
 
         // Build a grid layout of 3 columns.
@@ -329,8 +332,8 @@ public class StatusListFragment extends Fragment {
             if (currentDir == null)
                 return;
 
-            // Only the last folder is re-listed. A change in an earlier folder does not trigger a
-            // reload. A null listing fails in the sort and the reload is skipped.
+            // Only the last existing folder is re-listed. A change in an earlier folder does not
+            // trigger a reload. A null listing fails in the sort and the reload is skipped.
             File[] dirs = currentDir.listFiles();
             Arrays.sort(dirs, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
