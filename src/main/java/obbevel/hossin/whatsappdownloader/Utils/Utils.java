@@ -205,7 +205,7 @@ public class Utils {
      * successful parse, so failed or dropped calls retry on the next invocation.
      */
     public static void fetchConfig(Activity activity) {
-        FirebaseAnalytics sFcrebaseAnalytics = FirebaseAnalytics.getInstance(activity);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
         SharedPreferences prefs = activity.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         long lastFetch = prefs.getLong("LAST_FETCH", 1607274530);
@@ -234,7 +234,7 @@ public class Utils {
             @Override
             public void onResponse(Call<WhatsappResponse> call, Response<WhatsappResponse> response) {
                 try {
-                    Utils.logEvent(sFcrebaseAnalytics, "getConfig", "true");
+                    Utils.logEvent(firebaseAnalytics, "getConfig", "true");
 
                     WhatsappResponse configData = response.body();
 
@@ -258,7 +258,7 @@ public class Utils {
                     editor.apply();
 
                 } catch (Exception e) {
-                    logEvent(sFcrebaseAnalytics, "getConfigException", e.getMessage());
+                    logEvent(firebaseAnalytics, "getConfigException", e.getMessage());
                     Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
                     Log.e("ERRRRRR", String.valueOf(e.getMessage()));
                 }
