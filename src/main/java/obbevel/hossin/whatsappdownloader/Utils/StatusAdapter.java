@@ -46,7 +46,6 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
             public void onClick(View view) {
                 Intent intent = new Intent(context, ShowContentActivity.class);
                 intent.putExtra("path", items.get(holder.getAdapterPosition()).getPath());
-                intent.putExtra("path", items.get(holder.getAdapterPosition()).getPath());
                 context.startActivity(intent);
             }
         });

@@ -153,7 +153,6 @@ public class StatusListFragment extends Fragment {
         });
 
         adLoader = builder.build();
-        adLoader = builder.build();
         AdRequest adRequest = new AdRequest.Builder().build();
 
         adLoader.loadAd(adRequest);
