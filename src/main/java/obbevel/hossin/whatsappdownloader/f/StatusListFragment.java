@@ -236,7 +236,7 @@ public class StatusListFragment extends Fragment {
             share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ShareCompat.IntentBuilder shareIntent = ShareCompat.IntentBuilder.from((Activity) getActivity());
+                    ShareCompat.IntentBuilder shareIntent = ShareCompat.IntentBuilder.from(getActivity());
                     shareIntent.setType("text/plain");
                     shareIntent.setChooserTitle("Share URL");
 
